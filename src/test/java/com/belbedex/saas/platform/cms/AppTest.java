@@ -1,16 +1,27 @@
 package com.belbedex.saas.platform.cms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import com.galnerio.config.GalnerioConfig;
 
 import io.flutter.view.FlutterView;
+
+import java.util.List;
+import java.util.Map;
+
+import nfc.Wristband;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -58,5 +70,67 @@ public class AppTest {
     @Test
     public void pluginName() {
         assertEquals("Galnerio", GalnerioConfig.pluginName);
+    }
+
+    static Wristband bandWith(String text) {
+        return new Wristband(new NdefMessage(NdefRecord.createTextRecord("en", text)));
+    }
+
+    static void assertLastSent(FlutterView dart, String channel, String method, Object arguments) {
+        FlutterView.Sent sent = dart.sent.get(dart.sent.size() - 1);
+        assertEquals(channel + " " + method + " " + arguments, sent.channel + " " + sent.call.method + " " + sent.call.arguments);
+    }
+
+    @Test
+    public void writeModeTapThenWriteThenReadBack() throws Exception {
+        FlutterView dart = startApp();
+        dart.send(WRITE, "setWriteModeIntoBand", Map.of("mode", true));
+        Wristband band = new Wristband(null);
+        assertTrue(launch(band.tap()).get().isFinishing());
+        assertLastSent(dart, WRITE, "nfcTagDetected", true);
+
+        assertEquals(true, dart.send(WRITE, "writeIntoBand", Map.of("bandnumber", "42")).value);
+        assertEquals(false, NfcState.writeMode);
+        launch(band.tap());
+        assertLastSent(dart, READ, "nfcTagDetectedForRead", "42");
+    }
+
+    @Test
+    public void checkModeTapSendsTheText() throws Exception {
+        FlutterView dart = startApp();
+        dart.send(WRITE, "setCheckOwnerOfBandMode", Map.of("mode", true));
+        launch(bandWith("owner 7").tap());
+        assertLastSent(dart, WRITE, "nfcTagDetectedForCheckOwner", "owner 7");
+    }
+
+    @Test
+    public void writeWithoutTagOrWithoutNdefFails() throws Exception {
+        FlutterView dart = startApp();
+        assertEquals("FAILED", dart.send(WRITE, "writeIntoBand", Map.of("bandnumber", "1")).errorCode);
+
+        dart.send(WRITE, "setWriteModeIntoBand", Map.of("mode", true));
+        Tag noNdef = Tag.createMockTag(new byte[] {1}, new int[0], new Bundle[0], 0);
+        launch(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, noNdef));
+        assertEquals("Error in writing the NFC tag",
+                dart.send(WRITE, "writeIntoBand", Map.of("bandnumber", "1")).errorCode);
+    }
+
+    @Test
+    public void tapBeforeTheAppRunsSendsNothing() throws Exception {
+        launch(bandWith("9").tap());
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CardCreationActivity");
+        assertTrue(logs.get(logs.size() - 1).msg.startsWith("FlutterView is null"));
+    }
+
+    @Test
+    public void newIntentKeepsTheTagForTheNextWrite() throws Exception {
+        FlutterView dart = startApp();
+        dart.send(WRITE, "setWriteModeIntoBand", Map.of("mode", true));
+        Wristband first = new Wristband(null), second = new Wristband(null);
+        launch(first.tap()).newIntent(second.tap());
+        dart.send(WRITE, "writeIntoBand", Map.of("bandnumber", "5"));
+        assertNull(first.message());
+        launch(second.tap());
+        assertLastSent(dart, READ, "nfcTagDetectedForRead", "5");
     }
 }
