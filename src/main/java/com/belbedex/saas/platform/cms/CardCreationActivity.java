@@ -123,10 +123,11 @@ public class CardCreationActivity extends FlutterActivity {
             }
             else{
                 Log.i(TAG, "WRITE DISABLED");
-                // In read mode with no text, nothing is sent and finish() is not reached.
-                if(data == null) return;
-                Log.i(TAG, "Invoking the nfcTagDetectedForRead method");
-                channel.invokeMethod("nfcTagDetectedForRead", data);
+                // In read mode with no text, nothing is sent, and the activity still closes.
+                if(data != null) {
+                    Log.i(TAG, "Invoking the nfcTagDetectedForRead method");
+                    channel.invokeMethod("nfcTagDetectedForRead", data);
+                }
             }
             finish();
         } else {

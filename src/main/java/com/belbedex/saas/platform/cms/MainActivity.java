@@ -127,7 +127,7 @@ public class MainActivity extends FlutterActivity {
                             NfcState.checkMode = (Boolean) call.argument("mode");
                             Log.i(TAG, "CHECK MODE AFTER-"+ NfcState.checkMode);
                         } else if(call.method.equals("checkNFCEnabled")) {
-                            result.notImplemented();
+                            result.success(adapter != null && adapter.isEnabled());
                         }
                     }
                 });

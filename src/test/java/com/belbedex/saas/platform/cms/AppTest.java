@@ -2,11 +2,13 @@ package com.belbedex.saas.platform.cms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -132,5 +135,27 @@ public class AppTest {
         assertNull(first.message());
         launch(second.tap());
         assertLastSent(dart, READ, "nfcTagDetectedForRead", "5");
+    }
+
+    @Test
+    public void checkNfcEnabledTellsWhetherNfcIsThereAndOn() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        assertEquals(false, startApp().send(WRITE, "checkNFCEnabled", null).value);
+
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        FlutterView dart = startApp();
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
+        nfc.setEnabled(true);
+        assertEquals(true, dart.send(WRITE, "checkNFCEnabled", null).value);
+        nfc.setEnabled(false);
+        assertEquals(false, dart.send(WRITE, "checkNFCEnabled", null).value);
+    }
+
+    @Test
+    public void readModeTapWithoutTextSendsNothingAndCloses() throws Exception {
+        FlutterView dart = startApp();
+        assertTrue(launch(new Wristband(null).tap()).get().isFinishing());
+        assertTrue(dart.sent.isEmpty());
     }
 }
