@@ -38,19 +38,17 @@ public class FlutterView {
 
     /** What a handler answered: a success value, an error, or notImplemented. */
     public static final class Answer implements MethodChannel.Result {
-        public boolean answered, notImplemented;
+        public boolean notImplemented;
         public Object value, errorDetails;
         public String errorCode, errorMessage;
 
         @Override
         public void success(Object result) {
-            answered = true;
             value = result;
         }
 
         @Override
         public void error(String code, String message, Object details) {
-            answered = true;
             errorCode = code;
             errorMessage = message;
             errorDetails = details;
@@ -58,7 +56,6 @@ public class FlutterView {
 
         @Override
         public void notImplemented() {
-            answered = true;
             notImplemented = true;
         }
     }
