@@ -16,6 +16,7 @@ import io.flutter.app.FlutterActivity;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * Entry point for NFC tag intents. It reads the tag, passes the result to Flutter through the view
@@ -64,6 +65,11 @@ public class CardCreationActivity extends FlutterActivity {
         // Only the first record of the first message is read. Any further records are ignored.
         NdefRecord record = raw_msgs[0].getRecords()[0];
         byte[] payload = record.getPayload();
+        // A record that is not a Text record, or too short for its language code, holds no text.
+        if (record.getTnf() != NdefRecord.TNF_WELL_KNOWN || !Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)
+                || payload.length == 0 || payload.length < (payload[0] & 0077) + 1) {
+            return null;
+        }
         // In the Text record status byte, bit 7 selects UTF-16 over UTF-8. The low six bits (octal
         // 0077, decimal 63) hold the language code length.
         String textEncoding = ((payload[0] & 128) == 0) ? "UTF-8" : "UTF-16";

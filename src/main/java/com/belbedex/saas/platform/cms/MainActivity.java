@@ -79,8 +79,11 @@ public class MainActivity extends FlutterActivity {
         // caught in writeTagFromCall and reported as an error result.
         Ndef ndef = Ndef.get(tag);
         ndef.connect();
-        ndef.writeNdefMessage(message);  //write message here
-        ndef.close();
+        try {
+            ndef.writeNdefMessage(message);  //write message here
+        } finally {
+            ndef.close();
+        }
     }
 
 
@@ -114,6 +117,7 @@ public class MainActivity extends FlutterActivity {
                             // reading its text.
                             NfcState.writeMode = (Boolean) call.argument("mode");
                             Log.i(TAG, "WRITE MODE AFTER-"+ NfcState.writeMode);
+                            result.success(null);
                         } else if (call.method.equals("writeIntoBand")) {
                             Log.i(TAG, "Inside the writeIntoBand of MainActivity");
                             writeTagFromCall(call, result);
@@ -126,8 +130,11 @@ public class MainActivity extends FlutterActivity {
                             // Check mode is consulted only when write mode is off.
                             NfcState.checkMode = (Boolean) call.argument("mode");
                             Log.i(TAG, "CHECK MODE AFTER-"+ NfcState.checkMode);
+                            result.success(null);
                         } else if(call.method.equals("checkNFCEnabled")) {
                             result.success(adapter != null && adapter.isEnabled());
+                        } else {
+                            result.notImplemented();
                         }
                     }
                 });

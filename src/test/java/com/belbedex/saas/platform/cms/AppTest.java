@@ -156,6 +156,11 @@ public class AppTest {
     public void readModeTapWithoutTextSendsNothingAndCloses() throws Exception {
         FlutterView dart = startApp();
         assertTrue(launch(new Wristband(null).tap()).get().isFinishing());
+        // A Text record too short for its language code, and a record that is not a Text record.
+        NdefRecord empty = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], new byte[0]);
+        assertTrue(launch(new Wristband(new NdefMessage(empty)).tap()).get().isFinishing());
+        NdefRecord mime = NdefRecord.createMime("text/plain", "hello".getBytes());
+        assertTrue(launch(new Wristband(new NdefMessage(mime)).tap()).get().isFinishing());
         assertTrue(dart.sent.isEmpty());
     }
 }
