@@ -115,7 +115,7 @@ public class MainActivity extends FlutterActivity {
                             Log.i(TAG, "WRITE MODE BEFORE-" + NfcState.writeMode);
                             // While true, the next tag intent hands the tag to Flutter instead of
                             // reading its text.
-                            NfcState.writeMode = (Boolean) call.argument("mode");
+                            NfcState.writeMode = call.argument("mode");
                             Log.i(TAG, "WRITE MODE AFTER-"+ NfcState.writeMode);
                             result.success(null);
                         } else if (call.method.equals("writeIntoBand")) {
@@ -128,7 +128,7 @@ public class MainActivity extends FlutterActivity {
                             Log.i(TAG, "Inside the setCheckOwnerOfBandMode function invoked");
                             Log.i(TAG, "CHECK MODE BEFORE-" + NfcState.checkMode);
                             // Check mode is consulted only when write mode is off.
-                            NfcState.checkMode = (Boolean) call.argument("mode");
+                            NfcState.checkMode = call.argument("mode");
                             Log.i(TAG, "CHECK MODE AFTER-"+ NfcState.checkMode);
                             result.success(null);
                         } else if(call.method.equals("checkNFCEnabled")) {
