@@ -43,8 +43,7 @@ public class MainActivity extends FlutterActivity {
         outPutBytes[0] = (byte) langLength;
         System.arraycopy(langBytes, 0, outPutBytes, 1, langLength);
         System.arraycopy(textBytes, 0, outPutBytes, 1 + langLength, textBytesLength);
-        NdefRecord recordNFC = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], outPutBytes);
-        return recordNFC;
+        return new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], outPutBytes);
     }
 
     /**
